@@ -1,0 +1,77 @@
+package com.valvabex.BBChatTags;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileReader;
+import java.io.InputStreamReader;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+
+import org.bukkit.Server;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import org.yaml.snakeyaml.Yaml;
+
+// Runs the plug-in on the stand-in server, with a temporary plugins folder.
+class BBChatTagsTest
+{
+	@TempDir
+	File plugins;
+
+	private final ByteArrayOutputStream out = new ByteArrayOutputStream();
+
+	private File configFile()
+	{
+		return new File(plugins, "BBChatTags/config.yml");
+	}
+
+	private Server start() throws Exception
+	{
+		return new Server(plugins, new PrintStream(out, true, StandardCharsets.UTF_8));
+	}
+
+	// Feeds the lines to a server and gives back what it printed since it started.
+	private List<String> feed(Server server, String... lines)
+	{
+		for (String line : lines)
+			server.line(line);
+		return List.of(out.toString(StandardCharsets.UTF_8).split("\\R"));
+	}
+
+	@Test
+	void enableWritesTheDefaultConfig() throws Exception
+	{
+		start();
+		Yaml yaml = new Yaml();
+		Object defaults = yaml.load(new InputStreamReader(getClass().getResourceAsStream("/config.yml"), StandardCharsets.UTF_8));
+		try (FileReader written = new FileReader(configFile(), StandardCharsets.UTF_8))
+		{
+			assertEquals(defaults, yaml.load(written));
+		}
+	}
+
+	@Test
+	void tagsListsTheResetCharAndTheTags() throws Exception
+	{
+		List<String> lines = feed(start(), "tags");
+		assertEquals("\u00a7aTags:       \u00a7dResetChar: r", lines.get(0));
+		assertTrue(lines.get(1).startsWith("\u00a77black: \u00a7a0\u00a77, "), lines.get(1));
+		assertTrue(lines.get(1).endsWith("Underln: \u00a7an"), lines.get(1));
+	}
+
+	@Test
+	void submitlinkBroadcastsTheLinkUnderTheSendersName() throws Exception
+	{
+		assertEquals(List.of(
+				"[Steve] \u00a7r\u00a77...",
+				"\u00a78-> \u00a79\u00a7nhttp://a.example/x",
+				"\u00a7d[CONSOLE] \u00a7r\u00a77...",
+				"\u00a78-> \u00a79\u00a7nhttp://a.example/x",
+				"to Steve: /submitlink <link>"),
+				feed(start(), "@Steve /submitlink http://a.example/x", "submitlink http://a.example/x", "@Steve /submitlink"));
+	}
+}
