@@ -6,8 +6,8 @@ import org.bukkit.entity.Player;
 public class PlayerChatEvent
 {
 	private final Player player;
-	private final String message;
-	private String format = "<%1$s> %2$s";
+	private String message;
+	private final String format = "<%1$s> %2$s";
 
 	public PlayerChatEvent(Player player, String message)
 	{
@@ -30,8 +30,8 @@ public class PlayerChatEvent
 		return format;
 	}
 
-	public void setFormat(String format)
+	public void setMessage(String message)
 	{
-		this.format = format;
+		this.message = message;
 	}
 }

@@ -112,15 +112,14 @@ public class BBChatTags extends JavaPlugin implements Listener
     @EventHandler
     public void onPlayerChat(PlayerChatEvent event)
     {
-        // Without this permission the chat format is left untouched, including the link colouring
+        // Without this permission the chat message is left untouched, including the link colouring
         // below.
         if(event.getPlayer().hasPermission("BBChatTags.chat")){
-        	// Only the event's format string is edited here; the server fills it with the display
-        	// name and message afterwards.
-        	String msgformat = event.getFormat();
+        	// Only the message the player typed is edited here, not the server's chat format.
+        	String msgformat = event.getMessage();
     	
         	// Each tag is wrapped in square brackets and matched as a regex, so a tag value of "r"
-        	// replaces every "[r]" in the format. The value itself is not escaped, so regex
+        	// replaces every "[r]" in the message. The value itself is not escaped, so regex
         	// characters in it keep their special meaning. A missing key is concatenated as the
         	// text "null", giving the pattern "[null]".
         	msgformat = msgformat.replaceAll("\\[" + config.getString(p_black) + "\\]", ChatColor.BLACK + "");
@@ -170,7 +169,7 @@ public class BBChatTags extends JavaPlugin implements Listener
     			ChatColor link_color = getLinkColorByChar(config.getString("Hyperlinks.Color"));
     			//Replaces link_regex positives with a colored, underlined and italic link
     			for(String link : intext_links){
-    				// One pass colours every occurrence of this link in the format.
+    				// One pass colours every occurrence of this link in the message.
     				msgformat = msgformat.replaceAll(link, link_color + "" + ChatColor.UNDERLINE
     							+ ChatColor.ITALIC + link);
     			    	if(regex_debug)
@@ -179,9 +178,8 @@ public class BBChatTags extends JavaPlugin implements Listener
     				
     		}
     			
-        	// The edited format applies to this chat event only; the next message starts again
-        	// from the server's format.
-        	event.setFormat(msgformat);
+        	// The edited message applies to this chat event only.
+        	event.setMessage(msgformat);
         }   
         
     }

@@ -9,6 +9,7 @@ import java.io.FileReader;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.List;
 
 import org.bukkit.Server;
@@ -73,5 +74,22 @@ class BBChatTagsTest
 				"\u00a78-> \u00a79\u00a7nhttp://a.example/x",
 				"to Steve: /submitlink <link>"),
 				feed(start(), "@Steve /submitlink http://a.example/x", "submitlink http://a.example/x", "@Steve /submitlink"));
+	}
+
+	@Test
+	void chatTurnsTagsIntoCodes() throws Exception
+	{
+		assertEquals(List.of("<Steve> \u00a7cHello \u00a7lworld"), feed(start(), "@Steve [c]Hello [l]world"));
+	}
+
+	@Test
+	void chatColoursLinksOnlyWhenHyperlinksAreEnabled() throws Exception
+	{
+		feed(start(), "@Steve see http://example.com now");
+		Files.writeString(configFile().toPath(), "Hyperlinks:\n  Enabled: false\n");
+		assertEquals(List.of(
+				"<Steve> see \u00a79\u00a7n\u00a7ohttp://example.com now",
+				"<Steve> see http://example.com now"),
+				feed(start(), "@Steve see http://example.com now"));
 	}
 }
