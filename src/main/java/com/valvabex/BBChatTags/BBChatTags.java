@@ -245,9 +245,8 @@ public class BBChatTags extends JavaPlugin implements Listener
    		//CHATTAGS COMMAND
    		if(chattags){
    			if (sender.hasPermission("BBChatTags.reload")){
-   				// The in-memory config is written to disk before it is read back.
-   				saveConfig();
    				reloadConfig();
+   				config = getConfig();
    				
    				sendPluginInfo(sender.getName() + " has reloaded the config");
    				sender.sendMessage(ChatColor.GREEN + "Config reloaded");
@@ -358,12 +357,13 @@ public class BBChatTags extends JavaPlugin implements Listener
    	}
 
     /**
-     * Sets a value in the held config, then saves and reloads.
+     * Sets a value in the held config, then saves it and holds the reloaded config.
      */
     public void editConfig(String path, Object edit){
     	config.set(path, edit);
     	saveConfig();
     	reloadConfig();	
+    	config = getConfig();
     }
     
     /**

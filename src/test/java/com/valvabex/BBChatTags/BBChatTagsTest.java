@@ -92,4 +92,36 @@ class BBChatTagsTest
 				"<Steve> see http://example.com now"),
 				feed(start(), "@Steve see http://example.com now"));
 	}
+
+	@Test
+	void settagKeepsEveryChangeOnDisk() throws Exception
+	{
+		List<String> lines = feed(start(), "settag red x", "settag bold y", "tags");
+		assertTrue(lines.get(3).contains("red: \u00a7ax") && lines.get(3).contains("Bold: \u00a7ay"), lines.get(3));
+		String written = Files.readString(configFile().toPath());
+		assertTrue(written.contains("  red: x") && written.contains("  Bold: y"), written);
+	}
+
+	@Test
+	void bbchattagsReloadsAHandEdit() throws Exception
+	{
+		Server server = start();
+		String edited = Files.readString(configFile().toPath()).replace("  red: c", "  red: z");
+		Files.writeString(configFile().toPath(), edited);
+		List<String> lines = feed(server, "bbchattags", "tags");
+		assertEquals("\u00a7aConfig reloaded", lines.get(0));
+		assertTrue(lines.get(2).contains("red: \u00a7az"), lines.get(2));
+		assertEquals(edited, Files.readString(configFile().toPath()));
+	}
+
+	@Test
+	void settagAndBbchattagsRefuseWhatTheyCannotDo() throws Exception
+	{
+		assertEquals(List.of(
+				"to Steve: \u00a7cYou don't have permissions to do this!",
+				"to Steve: \u00a7cYou do't have permission to do this!",
+				"\u00a7cCould not find the format/color \"\u00a77nosuch\u00a7c\"",
+				"/settag <color|format> <tag>"),
+				feed(start(), "@Steve /settag red q", "@Steve /bbchattags", "settag nosuch x", "settag red"));
+	}
 }
