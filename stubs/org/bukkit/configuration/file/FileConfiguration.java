@@ -112,10 +112,9 @@ public class FileConfiguration
 	{
 		private boolean copyDefaults;
 
-		public Options copyDefaults(boolean value)
+		public void copyDefaults(boolean value)
 		{
 			copyDefaults = value;
-			return this;
 		}
 	}
 }
