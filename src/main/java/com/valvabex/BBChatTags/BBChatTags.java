@@ -31,7 +31,7 @@ public class BBChatTags extends JavaPlugin implements Listener
 
     
   //Link pattern and config path variables
-    private static String link_regex = "\\b(([\\w-]+://?|www[.])[^\\s()<>]+(?:\\([\\w\\d]+\\)|([^[:punct:]\\s]|/)))";
+    private static String link_regex = "\\b(([\\w-]+://?|www[.])[^\\s()<>]+(?:\\([\\w\\d]+\\)|([^:\\s]|/)))";
     private static String p_black = "Tags.Colors.black",
     					  p_dblue = "Tags.Colors.dark_blue",
     					  p_dgreen = "Tags.Colors.dark_green",
@@ -118,34 +118,33 @@ public class BBChatTags extends JavaPlugin implements Listener
         	// Only the message the player typed is edited here, not the server's chat format.
         	String msgformat = event.getMessage();
     	
-        	// Each tag is wrapped in square brackets and matched as a regex, so a tag value of "r"
-        	// replaces every "[r]" in the message. The value itself is not escaped, so regex
-        	// characters in it keep their special meaning. A missing key is concatenated as the
+        	// Each tag is wrapped in square brackets and matched as plain text, so a tag value of "r"
+        	// replaces every "[r]" in the message. A missing key is concatenated as the
         	// text "null", giving the pattern "[null]".
-        	msgformat = msgformat.replaceAll("\\[" + config.getString(p_black) + "\\]", ChatColor.BLACK + "");
-    		msgformat = msgformat.replaceAll("\\[" + config.getString(p_dblue) + "\\]", ChatColor.DARK_BLUE + "");
-    		msgformat = msgformat.replaceAll("\\[" + config.getString(p_dgreen) + "\\]", ChatColor.DARK_GREEN + "");
-    		msgformat = msgformat.replaceAll("\\[" + config.getString(p_daqua) + "\\]", ChatColor.DARK_AQUA + "");
-    		msgformat = msgformat.replaceAll("\\[" + config.getString(p_dred) + "\\]", ChatColor.DARK_RED + "");
-    		msgformat = msgformat.replaceAll("\\[" + config.getString(p_dpurple) + "\\]", ChatColor.DARK_PURPLE + "");
-    		msgformat = msgformat.replaceAll("\\[" + config.getString(p_gold) + "\\]", ChatColor.GOLD + "");
-    		msgformat = msgformat.replaceAll("\\[" + config.getString(p_gray) + "\\]", ChatColor.GRAY + "");
-    		msgformat = msgformat.replaceAll("\\[" + config.getString(p_dgray) + "\\]", ChatColor.DARK_GRAY + "");
-    		msgformat = msgformat.replaceAll("\\[" + config.getString(p_blue) + "\\]", ChatColor.BLUE + "");
-    		msgformat = msgformat.replaceAll("\\[" + config.getString(p_green) + "\\]", ChatColor.GREEN + "");
-    		msgformat = msgformat.replaceAll("\\[" + config.getString(p_aqua) + "\\]", ChatColor.AQUA + "");
-    		msgformat = msgformat.replaceAll("\\[" + config.getString(p_red) + "\\]", ChatColor.RED + "");
-    		msgformat = msgformat.replaceAll("\\[" + config.getString(p_lpurple) + "\\]", ChatColor.LIGHT_PURPLE + "");
-    		msgformat = msgformat.replaceAll("\\[" + config.getString(p_yellow) + "\\]", ChatColor.YELLOW + "");
-    		msgformat = msgformat.replaceAll("\\[" + config.getString(p_white) + "\\]", ChatColor.WHITE + "");
-    		msgformat = msgformat.replaceAll("\\[" + config.getString(p_magic) + "\\]", ChatColor.MAGIC + "");
-    		msgformat = msgformat.replaceAll("\\[" + config.getString(p_bold) + "\\]", ChatColor.BOLD + "");
-    		msgformat = msgformat.replaceAll("\\[" + config.getString(p_ital) + "\\]", ChatColor.ITALIC + "");
-    		msgformat = msgformat.replaceAll("\\[" + config.getString(p_strk) + "\\]", ChatColor.STRIKETHROUGH + "");
-    		msgformat = msgformat.replaceAll("\\[" + config.getString(p_underln) + "\\]", ChatColor.UNDERLINE + "");
+        	msgformat = msgformat.replace("[" + config.getString(p_black) + "]", ChatColor.BLACK + "");
+    		msgformat = msgformat.replace("[" + config.getString(p_dblue) + "]", ChatColor.DARK_BLUE + "");
+    		msgformat = msgformat.replace("[" + config.getString(p_dgreen) + "]", ChatColor.DARK_GREEN + "");
+    		msgformat = msgformat.replace("[" + config.getString(p_daqua) + "]", ChatColor.DARK_AQUA + "");
+    		msgformat = msgformat.replace("[" + config.getString(p_dred) + "]", ChatColor.DARK_RED + "");
+    		msgformat = msgformat.replace("[" + config.getString(p_dpurple) + "]", ChatColor.DARK_PURPLE + "");
+    		msgformat = msgformat.replace("[" + config.getString(p_gold) + "]", ChatColor.GOLD + "");
+    		msgformat = msgformat.replace("[" + config.getString(p_gray) + "]", ChatColor.GRAY + "");
+    		msgformat = msgformat.replace("[" + config.getString(p_dgray) + "]", ChatColor.DARK_GRAY + "");
+    		msgformat = msgformat.replace("[" + config.getString(p_blue) + "]", ChatColor.BLUE + "");
+    		msgformat = msgformat.replace("[" + config.getString(p_green) + "]", ChatColor.GREEN + "");
+    		msgformat = msgformat.replace("[" + config.getString(p_aqua) + "]", ChatColor.AQUA + "");
+    		msgformat = msgformat.replace("[" + config.getString(p_red) + "]", ChatColor.RED + "");
+    		msgformat = msgformat.replace("[" + config.getString(p_lpurple) + "]", ChatColor.LIGHT_PURPLE + "");
+    		msgformat = msgformat.replace("[" + config.getString(p_yellow) + "]", ChatColor.YELLOW + "");
+    		msgformat = msgformat.replace("[" + config.getString(p_white) + "]", ChatColor.WHITE + "");
+    		msgformat = msgformat.replace("[" + config.getString(p_magic) + "]", ChatColor.MAGIC + "");
+    		msgformat = msgformat.replace("[" + config.getString(p_bold) + "]", ChatColor.BOLD + "");
+    		msgformat = msgformat.replace("[" + config.getString(p_ital) + "]", ChatColor.ITALIC + "");
+    		msgformat = msgformat.replace("[" + config.getString(p_strk) + "]", ChatColor.STRIKETHROUGH + "");
+    		msgformat = msgformat.replace("[" + config.getString(p_underln) + "]", ChatColor.UNDERLINE + "");
     		// The reset tag is replaced last. Because every replacement inserts only colour codes,
     		// the order of these steps does not change which tags match.
-    		msgformat = msgformat.replaceAll("\\[" + config.getString(p_reset) + "\\]", ChatColor.RESET + "");
+    		msgformat = msgformat.replace("[" + config.getString(p_reset) + "]", ChatColor.RESET + "");
     		
     		//TEST: Final replaceall statements
     		msgformat = msgformat.replaceAll("debug", "DEBUG SUCCESS");
@@ -170,7 +169,7 @@ public class BBChatTags extends JavaPlugin implements Listener
     			//Replaces link_regex positives with a colored, underlined and italic link
     			for(String link : intext_links){
     				// One pass colours every occurrence of this link in the message.
-    				msgformat = msgformat.replaceAll(link, link_color + "" + ChatColor.UNDERLINE
+    				msgformat = msgformat.replace(link, link_color + "" + ChatColor.UNDERLINE
     							+ ChatColor.ITALIC + link);
     			    	if(regex_debug)
     			    		System.out.println("Replaced " + link + " with colorized version!");
@@ -445,8 +444,8 @@ public class BBChatTags extends JavaPlugin implements Listener
     	if(color.equalsIgnoreCase("null"))
     		return ChatColor.BLUE;
     	
-    	// A name that is not listed here yields null.
-    	return null;
+    	// A name that is not listed here also yields the default, blue.
+    	return ChatColor.BLUE;
     }
     
     

@@ -79,7 +79,9 @@ class BBChatTagsTest
 	@Test
 	void chatTurnsTagsIntoCodes() throws Exception
 	{
-		assertEquals(List.of("<Steve> \u00a7cHello \u00a7lworld"), feed(start(), "@Steve [c]Hello [l]world"));
+		List<String> lines = feed(start(), "@Steve [c]Hello [l]world", "settag red (", "@Steve [(]Hi [c]");
+		assertEquals("<Steve> \u00a7cHello \u00a7lworld", lines.get(0));
+		assertEquals("<Steve> \u00a7cHi [c]", lines.get(2));
 	}
 
 	@Test
