@@ -163,9 +163,9 @@ public class BBChatTags extends JavaPlugin implements Listener
 	    				intext_links.add(word);
     			}
     			
-    			// Hyperlinks.Color must be set, because getLinkColorByChar calls a method on its
+    			// Hyperlinks.Color must be set, because getLinkColorByName calls a method on its
     			// argument.
-    			ChatColor link_color = getLinkColorByChar(config.getString("Hyperlinks.Color"));
+    			ChatColor link_color = getLinkColorByName(config.getString("Hyperlinks.Color"));
     			//Replaces link_regex positives with a colored, underlined and italic link
     			for(String link : intext_links){
     				// One pass colours every occurrence of this link in the message.
@@ -216,7 +216,7 @@ public class BBChatTags extends JavaPlugin implements Listener
    				else
    					display = ChatColor.LIGHT_PURPLE + "[" + sender.getName() + "] ";
    				
-   				ChatColor link_color = getLinkColorByChar(config.getString("Hyperlinks.Color"));
+   				ChatColor link_color = getLinkColorByName(config.getString("Hyperlinks.Color"));
    				
    				// RESET stops the sender's name colour from running on into the "..." line.
    				Bukkit.broadcastMessage(display + ChatColor.RESET + ChatColor.GRAY + "...");
@@ -404,7 +404,7 @@ public class BBChatTags extends JavaPlugin implements Listener
      * Maps a colour name, case-insensitively, to a ChatColor for link text. Both "gray" and "grey"
      * spellings are accepted. MAGIC is the only format code it can return.
      */
-    public ChatColor getLinkColorByChar(String color){
+    public ChatColor getLinkColorByName(String color){
     	
     	if(color.equalsIgnoreCase("aqua"))
     		return ChatColor.AQUA;
